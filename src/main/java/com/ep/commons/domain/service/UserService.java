@@ -1,0 +1,144 @@
+package com.ep.commons.domain.service;
+
+import com.ep.commons.domain.dao.OrganDao;
+import com.ep.commons.domain.dao.UserDao;
+import com.ep.commons.domain.dao.UserOrganDao;
+import com.ep.commons.domain.model.Organ;
+import com.ep.commons.domain.model.User;
+import com.ep.commons.domain.model.UserOrgan;
+import com.ep.commons.tool.annotation.SaveLog;
+import com.ep.commons.tool.util.PinYinUtil;
+import com.ep.commons.tool.util.SecureCoderUtil;
+
+import java.security.NoSuchAlgorithmException;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.Restrictions;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
+
+@Service
+public class UserService implements IUserService {
+	
+	@Autowired
+	private UserDao userDao;
+	@Autowired
+	private OrganDao organDao;
+	@Autowired
+	private UserOrganDao userOrganDao;
+
+	@SaveLog(message="保存或者修改人员")
+	public User saveOrUpdate(User user) {
+		
+		return null;
+	}
+
+	@SaveLog(clazz=User.class,message="删除人员")
+	public String delete(String id) {
+		return id;
+	}
+
+	public User get(String uid) {
+		return userDao.get(uid);
+	}
+
+	@Override
+	@SaveLog(message="用户登录",isLogin=true)
+	public User getByAccountPswd(User user) {
+		
+		String account = user.getAccount();
+		account = StringUtils.trimToNull(account);
+		String password = user.getPassword();
+		password = StringUtils.trimToNull(password);
+		String securePwd = null;
+		try {
+			securePwd = SecureCoderUtil.sha1(password);
+		} catch (NoSuchAlgorithmException e0) {
+			throw new RuntimeException("密码无法解析");
+		}
+		DetachedCriteria criteria = DetachedCriteria.forClass(User.class);
+		criteria.add(Restrictions.eq("account", account));
+		criteria.add(Restrictions.eq("password", securePwd));
+		criteria.add(Restrictions.ge("status", 0));
+		List<User> list = userDao.findByCriteria(criteria);
+		if (list==null || list.size()<1){
+			return null;
+		}else if (list.size()==1){
+			if (list.get(0).getStatus()==0){
+				throw new RuntimeException("账户被冻结");
+			}
+			User u = list.get(0);
+			if (u.getKindCode().equals("20")){ /** 会员账号不允许登录 */
+				throw new RuntimeException("会员账号不能登陆");
+			}
+			return list.get(0);
+		}else{
+			User u = null;
+			int i = 0;
+			for (User _user : list) {
+				if (_user.getStatus()>0){
+					u = _user;
+					i++;
+				}
+			}
+			if (i>1) throw new RuntimeException("系统异常, 无法判定用户身份");
+			if (i==1){
+				if (u.getKindCode().equals("20")){ /** 会员账号不允许登录 */
+					throw new RuntimeException("会员账号不能登陆");
+				}
+				return u;
+			}else{
+				throw new RuntimeException("账户被冻结");
+			}
+		}
+	}
+
+	@Override
+	@SaveLog(message="修改密码",clazz=User.class)
+	public String updatePswd(String id, String newpswd) {
+		return id;
+	}
+	
+	public boolean exist(String account,String id){
+		String sql = "SELECT id FROM commons_users" + " WHERE account = ? AND status > 0";
+		List<Map<String, Object>> bySQL = userDao.findBySQL(sql, account);
+		if (bySQL!=null && bySQL.size()>0){
+			return true;
+		}
+		return false;
+	}
+
+	@SaveLog(message="用户注册",isRegister=true)
+	@Transactional(propagation=Propagation.REQUIRED)
+	public User register(User u) {
+		
+		u.setName(u.getAccount());/* 默认初始姓名与账号名称一致 */
+		u.setSpell(PinYinUtil.getFirstSpell(u.getName()));
+		u.setKindCode("10"); /* 用户类型默认值 */
+		u.setGender(User.Gender.secrecy); /* 性别，默认保密 */
+		u.setStatus(1);
+		userDao.save(u);
+		
+		Organ organ = new Organ();
+		organ.setName("["+u.getName()+"]"); /** 默认创建一个以用户姓名命名的组织 */
+		organ.setSpell(PinYinUtil.getFirstSpell(organ.getName()));
+		organ.setStatus(1);
+		organDao.save(organ);
+		
+		UserOrgan userOrgan = new UserOrgan();
+		userOrgan.setOrgan(organ);
+		userOrgan.setPrimary(true); /** 设为主组织 */
+		userOrgan.setUser(u);
+		userOrgan.setCreateTime(new Date());
+		userOrganDao.save(userOrgan);
+		
+		return u;
+	}
+	
+}
