@@ -78,7 +78,7 @@ public class LogAspect {
 	}
 	@After(value="logPointCut()")
 	public void after(JoinPoint joinPoint){
-		
+		userThreadLocal.remove(); /* 线程会被后续请求复用, 不能留下本次请求的用户 */
 	}
 	
 	@AfterReturning(value="logPointCut()",returning="result")

@@ -1,27 +1,39 @@
 package com.ep.commons.domain.service;
 
 import com.ep.commons.domain.dao.OrganDao;
+import com.ep.commons.domain.dao.UserDao;
 import com.ep.commons.domain.dao.UserOrganDao;
 import com.ep.commons.domain.model.Organ;
 import com.ep.commons.domain.model.User;
+import com.ep.commons.domain.model.UserOrgan;
 import com.ep.commons.tool.annotation.SaveLog;
 import com.ep.commons.tool.util.PinYinUtil;
 
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Query;
 import org.hibernate.Session;
+import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.MatchMode;
+import org.hibernate.criterion.Projections;
+import org.hibernate.criterion.Restrictions;
+import org.hibernate.criterion.Subqueries;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
+@Transactional
 public class OrganService implements IOrganService {
 	
 	@Autowired
 	private OrganDao organDao;
 	@Autowired
 	private UserOrganDao userOrganDao;
+	@Autowired
+	private UserDao userDao;
 	
 	@Override
 	@SaveLog(message="机构保存")
@@ -41,7 +53,7 @@ public class OrganService implements IOrganService {
 			}
 			organ.setParent(parent);
 		}
-		organDao.merge(organ);
+		organ = organDao.merge(organ);
 		return organ;
 	}
 
@@ -83,25 +95,51 @@ public class OrganService implements IOrganService {
 	@Override
 	public List<Organ> list(String parentId, String param,
 			Integer startIdx, Integer rows) {
-		return null;
+		return organDao.findByCriteria(organCriteria(parentId, param), startIdx, rows);
 	}
 
 	@Override
 	public int listSize(String parentId, String param, Integer startIdx,
 			Integer rows) {
-		return 0;
+		return organDao.count(organCriteria(parentId, param));
+	}
+
+	private DetachedCriteria organCriteria(String parentId, String param) {
+		DetachedCriteria criteria = DetachedCriteria.forClass(Organ.class);
+		criteria.add(StringUtils.isEmpty(parentId) ? Restrictions.isNull("parentId") : Restrictions.eq("parentId", parentId));
+		criteria.add(Restrictions.ne("status", -1));
+		if (StringUtils.isNotEmpty(param)) {
+			criteria.add(Restrictions.or(Restrictions.like("name", param, MatchMode.ANYWHERE),
+					Restrictions.like("spell", param, MatchMode.ANYWHERE)));
+		}
+		return criteria;
 	}
 
 	@Override
 	public List<User> getUserlist(String id, String param, Integer startIdx,
 			Integer rows) {
-		return null;
+		return userDao.findByCriteria(userCriteria(id, param), startIdx, rows);
 	}
 
 	@Override
 	public int getUserlistSize(String id, String param, Integer startIdx,
 			Integer rows) {
-		return 0;
+		return userDao.count(userCriteria(id, param));
 	}
+
+	private DetachedCriteria userCriteria(String id, String param) {
+		DetachedCriteria userIds = DetachedCriteria.forClass(UserOrgan.class);
+		userIds.add(Restrictions.eq("organ.id", id));
+		userIds.setProjection(Projections.property("user.id"));
+		DetachedCriteria criteria = DetachedCriteria.forClass(User.class);
+		criteria.add(Subqueries.propertyIn("id", userIds));
+		criteria.add(Restrictions.ne("status", -1));
+		if (StringUtils.isNotEmpty(param)) {
+			criteria.add(Restrictions.or(Restrictions.like("account", param, MatchMode.ANYWHERE),
+					Restrictions.like("name", param, MatchMode.ANYWHERE), Restrictions.like("spell", param, MatchMode.ANYWHERE)));
+		}
+		return criteria;
+	}
+
 	
 }

@@ -24,6 +24,7 @@ import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 @Service
+@Transactional
 public class UserService implements IUserService {
 	
 	@Autowired
@@ -36,11 +37,30 @@ public class UserService implements IUserService {
 	@SaveLog(message="保存或者修改人员")
 	public User saveOrUpdate(User user) {
 		
-		return null;
+		/* 账号是否已经存在, 修改时账号未变不检查 */
+		User stored = user.getId()==null ? null : userDao.get(user.getId());
+		if ((stored==null || !stored.getAccount().equals(user.getAccount())) && exist(user.getAccount(), user.getId())){
+			throw new RuntimeException("账号已经存在");
+		}
+		/* 姓名拼音转换 */
+		user.setSpell(PinYinUtil.getFirstSpell(user.getName()));
+		if (stored!=null){
+			user.setPassword(stored.getPassword()); /* 密码只通过updatePswd修改 */
+			return userDao.merge(user);
+		}
+		Organ organ = organDao.get(user.getPrimaryOrganId());
+		if (organ==null){
+			throw new RuntimeException("主机构不存在");
+		}
+		user.setPassword(secure(user.getPassword()));
+		userDao.save(user);
+		link(user, organ);
+		return user;
 	}
 
 	@SaveLog(clazz=User.class,message="删除人员")
 	public String delete(String id) {
+		userDao.get(id).setStatus(-1); /* 标记删除 */
 		return id;
 	}
 
@@ -102,6 +122,7 @@ public class UserService implements IUserService {
 	@Override
 	@SaveLog(message="修改密码",clazz=User.class)
 	public String updatePswd(String id, String newpswd) {
+		userDao.get(id).setPassword(secure(newpswd));
 		return id;
 	}
 	
@@ -118,6 +139,10 @@ public class UserService implements IUserService {
 	@Transactional(propagation=Propagation.REQUIRED)
 	public User register(User u) {
 		
+		if (exist(u.getAccount(), null)){
+			throw new RuntimeException("账号已经存在");
+		}
+		u.setPassword(secure(u.getPassword()));
 		u.setName(u.getAccount());/* 默认初始姓名与账号名称一致 */
 		u.setSpell(PinYinUtil.getFirstSpell(u.getName()));
 		u.setKindCode("10"); /* 用户类型默认值 */
@@ -130,15 +155,27 @@ public class UserService implements IUserService {
 		organ.setSpell(PinYinUtil.getFirstSpell(organ.getName()));
 		organ.setStatus(1);
 		organDao.save(organ);
+		u.setPrimaryOrganId(organ.getId());
 		
+		link(u, organ);
+		return u;
+	}
+
+	private void link(User u, Organ organ) {
 		UserOrgan userOrgan = new UserOrgan();
 		userOrgan.setOrgan(organ);
 		userOrgan.setPrimary(true); /** 设为主组织 */
 		userOrgan.setUser(u);
 		userOrgan.setCreateTime(new Date());
 		userOrganDao.save(userOrgan);
-		
-		return u;
+	}
+
+	private String secure(String password) {
+		try {
+			return SecureCoderUtil.sha1(password);
+		} catch (NoSuchAlgorithmException e0) {
+			throw new RuntimeException("密码无法解析");
+		}
 	}
 	
 }
