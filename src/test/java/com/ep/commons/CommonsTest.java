@@ -77,10 +77,11 @@ class CommonsTest {
 		assertEquals(id, ok("POST /user/login?account=lisi&password=old", "$.id"));
 		ok("POST /user/updatePswd?newpswd=new&id=" + id, "$");
 		refused("用户登录失败", "POST /user/login?account=lisi&password=old");
-		session = new MockHttpSession(); /* 未登录: 不沿用同一线程上一请求的用户 */
+		session = new MockHttpSession(); /* 未登录, 同一线程 */
 		refused("用户信息失效", "POST /user/delete?id=" + id);
 		assertEquals("修改密码", lastLog().get(0));
 		assertEquals(id, ok("POST /user/login?account=lisi&password=new", "$.id"));
+		ok("POST /user/delete?id=none", "$");
 		ok("POST /user/delete?id=" + id, "$");
 		refused("用户登录失败", "POST /user/login?account=lisi&password=new");
 		assertEquals(false, ok("GET /user/exist?account=lisi", "$"));

@@ -78,7 +78,7 @@ public class LogAspect {
 	}
 	@After(value="logPointCut()")
 	public void after(JoinPoint joinPoint){
-		userThreadLocal.remove(); /* 线程会被后续请求复用, 不能留下本次请求的用户 */
+		userThreadLocal.remove(); /* 线程会被后续请求复用 */
 	}
 	
 	@AfterReturning(value="logPointCut()",returning="result")
@@ -115,7 +115,7 @@ public class LogAspect {
 				try {
 					if (entityClass != Object.class && entityClass.newInstance() instanceof AbstractModel){
 						Object object = session.get(entityClass, entityId);
-						entityString = object.toString();
+						entityString = object==null ? null : object.toString();
 					}
 				} catch (InstantiationException e) {
 					e.printStackTrace();

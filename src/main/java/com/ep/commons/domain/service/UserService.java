@@ -37,9 +37,9 @@ public class UserService implements IUserService {
 	@SaveLog(message="保存或者修改人员")
 	public User saveOrUpdate(User user) {
 		
-		/* 账号是否已经存在, 修改时账号未变不检查 */
+		/* 账号是否已经存在 */
 		User stored = user.getId()==null ? null : userDao.get(user.getId());
-		if ((stored==null || !stored.getAccount().equals(user.getAccount())) && exist(user.getAccount(), user.getId())){
+		if (exist(user.getAccount(), user.getId())){
 			throw new RuntimeException("账号已经存在");
 		}
 		/* 姓名拼音转换 */
@@ -60,7 +60,8 @@ public class UserService implements IUserService {
 
 	@SaveLog(clazz=User.class,message="删除人员")
 	public String delete(String id) {
-		userDao.get(id).setStatus(-1); /* 标记删除 */
+		User user = userDao.get(id);
+		if (user!=null) user.setStatus(-1); /* 标记删除 */
 		return id;
 	}
 
@@ -127,8 +128,8 @@ public class UserService implements IUserService {
 	}
 	
 	public boolean exist(String account,String id){
-		String sql = "SELECT id FROM commons_users" + " WHERE account = ? AND status > 0";
-		List<Map<String, Object>> bySQL = userDao.findBySQL(sql, account);
+		String sql = "SELECT id FROM commons_users" + " WHERE account = ? AND status > 0 AND id <> ?";
+		List<Map<String, Object>> bySQL = userDao.findBySQL(sql, account, StringUtils.defaultString(id));
 		if (bySQL!=null && bySQL.size()>0){
 			return true;
 		}
