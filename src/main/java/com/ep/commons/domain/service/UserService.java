@@ -77,12 +77,7 @@ public class UserService implements IUserService {
 		account = StringUtils.trimToNull(account);
 		String password = user.getPassword();
 		password = StringUtils.trimToNull(password);
-		String securePwd = null;
-		try {
-			securePwd = SecureCoderUtil.sha1(password);
-		} catch (NoSuchAlgorithmException e0) {
-			throw new RuntimeException("密码无法解析");
-		}
+		String securePwd = secure(password);
 		DetachedCriteria criteria = DetachedCriteria.forClass(User.class);
 		criteria.add(Restrictions.eq("account", account));
 		criteria.add(Restrictions.eq("password", securePwd));
