@@ -73,10 +73,8 @@ public class UserService implements IUserService {
 	@SaveLog(message="用户登录",isLogin=true)
 	public User getByAccountPswd(User user) {
 		
-		String account = user.getAccount();
-		account = StringUtils.trimToNull(account);
-		String password = user.getPassword();
-		password = StringUtils.trimToNull(password);
+		String account = StringUtils.trimToNull(user.getAccount());
+		String password = StringUtils.trimToNull(user.getPassword());
 		String securePwd = secure(password);
 		DetachedCriteria criteria = DetachedCriteria.forClass(User.class);
 		criteria.add(Restrictions.eq("account", account));
@@ -93,7 +91,7 @@ public class UserService implements IUserService {
 			if (u.getKindCode().equals("20")){ /** 会员账号不允许登录 */
 				throw new RuntimeException("会员账号不能登陆");
 			}
-			return list.get(0);
+			return u;
 		}else{
 			User u = null;
 			int i = 0;
@@ -169,7 +167,7 @@ public class UserService implements IUserService {
 	private String secure(String password) {
 		try {
 			return SecureCoderUtil.sha1(password);
-		} catch (NoSuchAlgorithmException e0) {
+		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException("密码无法解析");
 		}
 	}
