@@ -14,7 +14,6 @@ import java.lang.reflect.Method;
 import javax.servlet.http.HttpServletRequest;
 
 import org.aspectj.lang.JoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.After;
 import org.aspectj.lang.annotation.AfterReturning;
 import org.aspectj.lang.annotation.AfterThrowing;
@@ -59,7 +58,7 @@ public class LogAspect {
 	private static ThreadLocal<User> userThreadLocal = new ThreadLocal<>();
 	
 	@Pointcut(value="@annotation(com.ep.commons.tool.annotation.SaveLog)")
-	public void logPointCut(){};
+	public void logPointCut(){}
 	
 	@Before(value="logPointCut()")
 	public void before(JoinPoint joinPoint){
@@ -85,9 +84,7 @@ public class LogAspect {
 	public void afterReturn(JoinPoint joinPoint, Object result){
 		/** 获取请求者IP地址 */
 		String remoteAddr = request.getRemoteAddr();
-		Signature signature = joinPoint.getSignature();
-		MethodSignature methodSignature = (MethodSignature)signature;
-		Method method = methodSignature.getMethod();
+		Method method = ((MethodSignature)joinPoint.getSignature()).getMethod();
 		SaveLog annotation = method.getAnnotation(SaveLog.class);
 		String message = annotation.message(); /* 获取标记的日志消息 */
 		
@@ -95,8 +92,7 @@ public class LogAspect {
 		boolean register = annotation.isRegister();
 		if(login || register){ /* 如果是用户登录或者注册,则返回对象将是该日志操作的Model */
 			if (result==null) throw new RuntimeException("用户登录失败");
-			User u = (User)result;
-			userThreadLocal.set(u);
+			userThreadLocal.set((User)result);
 		}
 
 		Class entityClass = Object.class;

@@ -40,8 +40,7 @@ public class OrganService implements IOrganService {
 	public Organ saveOrUpdate(Organ organ) {
 		
 		/* 机构是否已经存在 */
-		boolean exist = organDao.exist(organ);
-		if (exist){
+		if (organDao.exist(organ)){
 			throw new RuntimeException("机构名已经存在");
 		}
 		/* 机构名称拼音转换 */
@@ -53,8 +52,7 @@ public class OrganService implements IOrganService {
 			}
 			organ.setParent(parent);
 		}
-		organ = organDao.merge(organ);
-		return organ;
+		return organDao.merge(organ);
 	}
 
 	@Override
